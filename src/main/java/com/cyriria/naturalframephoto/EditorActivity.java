@@ -29,6 +29,8 @@ import android.provider.MediaStore;
 import android.util.DisplayMetrics;
 import android.util.FloatMath;
 import android.util.Log;
+import android.view.Menu;
+import android.view.MenuItem;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageButton;
@@ -45,7 +47,9 @@ import com.cyriria.model.ImageMenuItem;
 import com.cyriria.naturalframephoto.gallery.IconTextAdapter;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -446,8 +450,8 @@ public class EditorActivity extends Activity implements View.OnTouchListener  {
 
 
   /**
-   * Returns null when external storage is not mounted. createNewFile does not create parent
-   * folders; an IOException is ignored and the File is returned anyway.
+   * Returns null when external storage is not mounted. The temp folder is created first, so a
+   * camera or crop app can write there; an IOException is ignored and the File is returned anyway.
    */
   final File getTempFile() {
     File file = null;
@@ -458,6 +462,7 @@ public class EditorActivity extends Activity implements View.OnTouchListener  {
               + "datas" + "/" + "cyriria_natural_frames" + "/" + "temp",
           "temp.jpg");
       try {
+        file.getParentFile().mkdirs();
         file.createNewFile();
       } catch (IOException e) {
       }
@@ -465,8 +470,8 @@ public class EditorActivity extends Activity implements View.OnTouchListener  {
     return file;
   }
   /**
-   * Set when the image button opens the frame picker. It is read only in the request 2/4 branch
-   * and cleared on cancel or after that branch.
+   * Set when the image button opens the frame picker. It is read in the request 3 branch and the
+   * request 2/4 branch, and cleared on cancel or after the latter.
    */
   Boolean useTempFrame = false;
   /**
@@ -518,6 +523,25 @@ public class EditorActivity extends Activity implements View.OnTouchListener  {
     ImageUtils.saveTempPng(mutableBitmap);
   }
 
+  /**
+   * Copies the image that a gallery app picked into the temp file that imageUri names.
+   */
+  private void copyPickedImage(Uri picked) {
+    try {
+      InputStream in = getContentResolver().openInputStream(picked);
+      FileOutputStream out = new FileOutputStream(imageUri.getPath());
+      byte[] buffer = new byte[8192];
+      int count;
+      while ((count = in.read(buffer)) != -1) {
+        out.write(buffer, 0, count);
+      }
+      out.close();
+      in.close();
+    } catch (IOException e) {
+      Log.e("GALLERY PICK", e.getMessage(), e);
+    }
+  }
+
   @Override
   protected void onActivityResult(int requestCode, int resultCode, Intent data) {
     super.onActivityResult(requestCode, resultCode, data);
@@ -527,6 +551,12 @@ public class EditorActivity extends Activity implements View.OnTouchListener  {
       // passes this check.
       if (resultCode == 0) {
         useTempFrame = false;
+        return;
+      }
+
+      // EffectActivity answers request 1 with its own result code and the chosen effect's index.
+      if (requestCode == 1 && resultCode == EffectActivity.RESULT_EFFECT) {
+        runEffect(data.getIntExtra("EFFECT", -1));
         return;
       }
 
@@ -549,6 +579,8 @@ public class EditorActivity extends Activity implements View.OnTouchListener  {
 
           try {
             if (imageUri != null && resultCode==-1) {
+              // A gallery app answers with the picked image's Uri; it is copied into imageUri.
+              if (requestCode == 2) copyPickedImage(data.getData());
 
               // resetImage runs before the new decode so old filters and slider values do not
               // carry over. The new matrix starts the photo unpanned.
@@ -634,6 +666,14 @@ public class EditorActivity extends Activity implements View.OnTouchListener  {
           } catch (OutOfMemoryError e) {
             Log.e("OUT OF MEMORY", e.getMessage(), e);
           }
+        }
+
+        // From the photo button: the frame, over any photo, becomes temp.png, the frame that the
+        // photo chosen next goes under.
+        if (useTempFrame) {
+          saveComposite();
+          imageSourceDialog = createImageSourceDialog();
+          imageSourceDialog.show();
         }
       }
 
@@ -831,6 +871,7 @@ public class EditorActivity extends Activity implements View.OnTouchListener  {
     addMoreImageBtn.setOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View v) {
+    	selectedImage.buildDrawingCache();
     	Bitmap bitmap = selectedImage.getDrawingCache();
         Intent intentback = new Intent();
         intentback.putExtra("BITMAP_IMAGE",bitmap);
@@ -855,6 +896,8 @@ public class EditorActivity extends Activity implements View.OnTouchListener  {
       @Override
       public void onClick(View view) {
     	Intent intent11 = new Intent(EditorActivity.this,SaveFrameActivity.class);
+    	saveComposite();
+    	startActivity(intent11);
       }
     });
 
@@ -944,6 +987,19 @@ public class EditorActivity extends Activity implements View.OnTouchListener  {
     bundle.putInt("saturation",saturation);
 
     super.onSaveInstanceState(bundle);
+  }
+
+  @Override
+  public boolean onCreateOptionsMenu(Menu menu) {
+    menu.add(0, 1, 0, "Gallery");
+    menu.add(0, 2, 0, "Help");
+    return true;
+  }
+
+  @Override
+  public boolean onOptionsItemSelected(MenuItem item) {
+    startActivity(new Intent(this, item.getItemId() == 1 ? GalleryActivity.class : HelpActivity.class));
+    return true;
   }
 
   @Override

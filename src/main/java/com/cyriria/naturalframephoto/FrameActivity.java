@@ -13,12 +13,12 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.GridView;
 
+import com.cyriria.model.Frame;
 import com.cyriria.utils.FrameParser;
 import com.cyriria.naturalframephoto.gallery.ThumbnailAdapter;
 
 import java.io.File;
 import java.util.ArrayList;
-import java.util.HashMap;
 
 /**
  * Frame picker grid. It returns result code 3 with a file URI under framesDir. A frame that is not
@@ -59,25 +59,25 @@ public class FrameActivity extends Activity {
       @Override
       public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
-        HashMap<String, Object> entry = (HashMap<String, Object>) frames.get(position);
+        Frame entry = (Frame) frames.get(position);
 
         // Frames missing from storage go to AssetLoader, and the dialog stays open during that
         // load.
-        if (!AssetLoader.isExistFrame((String) entry.get("frame"))) {
+        if (!AssetLoader.isExistFrame(entry.getImageBig())) {
           progressDialog = ProgressDialog.show(FrameActivity.this, "", "Please wait...");
 
           // Perform the operation here.
-          String uriFrame = framesDir + "/" + (String) entry.get("frame");
-          String uriFrameThumb = framesDir + "/" + (String) entry.get("frameThumb");
+          String uriFrame = framesDir + "/" + entry.getImageBig();
+          String uriFrameThumb = entry.getThumbnailPath();
           System.out.println("ffff1 =="+uriFrame);
           System.out.println("ffff1 =="+uriFrameThumb);
-          executeTask((String) entry.get("frame"),uriFrameThumb);
+          executeTask(entry.getImageBig(),uriFrameThumb);
 
         } else {
           Intent intentback = new Intent();
           Uri frameImageUri  = null;
 
-          String uri = framesDir + "/" + (String) entry.get("frame");
+          String uri = framesDir + "/" + entry.getImageBig();
           frameImageUri = Uri.fromFile(new File(uri));
           System.out.println("ffffff =="+uri);
           intentback.putExtra("URI", frameImageUri );

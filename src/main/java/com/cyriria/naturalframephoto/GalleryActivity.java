@@ -1,9 +1,14 @@
 package com.cyriria.naturalframephoto;
 
 import android.app.Activity;
+import android.app.WallpaperManager;
+import android.content.Intent;
+import android.graphics.BitmapFactory;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
 import android.support.v4.view.ViewPager;
+import android.util.Log;
 import android.view.View;
 import android.widget.ImageButton;
 import android.widget.Toast;
@@ -13,6 +18,7 @@ import com.google.ads.AdView;
 import com.cyriria.naturalframephoto.gallery.FileGalleryAdapter;
 
 import java.io.File;
+import java.io.IOException;
 import java.util.ArrayList;
 
 /**
@@ -70,6 +76,17 @@ public class GalleryActivity extends Activity {
       }
     }
     return imageFiles;
+  }
+
+  /**
+   * The file of the page shown, or null with the empty-gallery toast.
+   */
+  private File currentFile() {
+    if (files.isEmpty()) {
+      Toast.makeText(getApplicationContext(), "Gallery list is empty." , Toast.LENGTH_SHORT).show();
+      return null;
+    }
+    return (File) files.get(galleryViewer.getCurrentItem());
   }
 
   @Override
@@ -142,21 +159,40 @@ public class GalleryActivity extends Activity {
     galleryShareBtn.setOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View v) {
-
+        File imageFile = currentFile();
+        if (imageFile != null) {
+          Intent intent = new Intent(Intent.ACTION_SEND);
+          intent.setType("image/*");
+          intent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(imageFile));
+          startActivity(Intent.createChooser(intent, "Share image"));
+        }
       }
     });
 
     galleryViewBtn.setOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View v) {
-
+        File imageFile = currentFile();
+        if (imageFile != null) {
+          Intent intent = new Intent(Intent.ACTION_VIEW);
+          intent.setDataAndType(Uri.fromFile(imageFile), "image/*");
+          startActivity(intent);
+        }
       }
     });
 
     galleryWallpaperBtn.setOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View v) {
-
+        File imageFile = currentFile();
+        if (imageFile != null) {
+          try {
+            WallpaperManager.getInstance(GalleryActivity.this).setBitmap(
+                BitmapFactory.decodeFile(imageFile.getAbsolutePath()));
+          } catch (IOException e) {
+            Log.e("WALLPAPER", e.getMessage(), e);
+          }
+        }
       }
     });
 

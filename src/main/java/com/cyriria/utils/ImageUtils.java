@@ -55,7 +55,7 @@ public class ImageUtils {
 					+ "/"
 					+ "datas"
 					+ "/"
-					+ "sample_natural_frames";
+					+ "cyriria_natural_frames";
 
 			File fOutputFolder = new File(strFolderPath);
 
@@ -74,7 +74,7 @@ public class ImageUtils {
 					+ "/"
 					+ "datas"
 					+ "/"
-					+ "sample_natural_frames"
+					+ "cyriria_natural_frames"
 					+ "/"
 					+ "temp";
 			// Removes any leftover temp.jpg after each gallery save.
@@ -111,7 +111,7 @@ public class ImageUtils {
 					+ "/"
 					+ "datas"
 					+ "/"
-					+ "sample_natural_frames"
+					+ "cyriria_natural_frames"
 					+ "/"
 					+ "temp";
 
