@@ -61,6 +61,7 @@ public class EditorActivityTest extends EditorTestBase {
 
   @Test
   public void cameraShotIsCroppedAndPlacedUnderTheFrame() throws Exception {
+    assertTrue(editor.getTempFile().exists());
     Robolectric.setupContentProvider(MediaScanner.class, MediaStore.AUTHORITY);
     ComponentName crop = new ComponentName("com.example.crop", "com.example.crop.CropActivity");
     shadowOf(editor.getPackageManager()).addActivityIfNotPresent(crop);
