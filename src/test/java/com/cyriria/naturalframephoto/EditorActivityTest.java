@@ -36,7 +36,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
-import java.time.Duration;
+import java.util.concurrent.TimeUnit;
 
 public class EditorActivityTest extends EditorTestBase {
 
@@ -178,15 +178,15 @@ public class EditorActivityTest extends EditorTestBase {
     assertTrue(left.isPressed());
     int once = shown(selectedImage()).getWidth();
     assertTrue(once > width);
-    ShadowLooper.idleMainLooper(400, java.util.concurrent.TimeUnit.MILLISECONDS);
+    ShadowLooper.idleMainLooper(400, TimeUnit.MILLISECONDS);
     int twice = shown(selectedImage()).getWidth();
     assertTrue(twice > once);
-    ShadowLooper.idleMainLooper(100, java.util.concurrent.TimeUnit.MILLISECONDS);
+    ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
     assertTrue(shown(selectedImage()).getWidth() > twice);
 
     left.dispatchTouchEvent(touch(MotionEvent.ACTION_UP, 5, 5));
     Bitmap released = shown(selectedImage());
-    ShadowLooper.idleMainLooper(1000, java.util.concurrent.TimeUnit.MILLISECONDS);
+    ShadowLooper.idleMainLooper(1000, TimeUnit.MILLISECONDS);
     assertFalse(left.isPressed());
     assertSame(released, shown(selectedImage()));
   }
