@@ -87,9 +87,9 @@ public class EditorActivity extends Activity implements View.OnTouchListener  {
   private SeekBar seekBar;
 
   /**
-   * The view filter is always concat(colorMatrixTemp, colorMatrix). Under setConcat the preset in
-   * colorMatrix acts on a pixel first, then the slider adjustments in colorMatrixTemp. Every place
-   * that rebuilds colorFilter must keep this order.
+   * The view filter is always concat(colorMatrixTemp, colorMatrix). Under setConcat the preset and
+   * the adjustments kept with OK in colorMatrix act on a pixel first, then the open slider's
+   * adjustments in colorMatrixTemp. Every place that rebuilds colorFilter must keep this order.
    */
   ColorFilter colorFilter;
   ColorMatrix colorMatrix ;
@@ -129,8 +129,8 @@ public class EditorActivity extends Activity implements View.OnTouchListener  {
   ProgressDialog progressDialog = null;
 
   /**
-   * Values 4 to 7 match the slider cases in runEffect. With 0, onProgressChanged leaves
-   * colorMatrixTemp alone.
+   * Values 4 to 7 match the slider cases in runEffect and name the value that a slider move sets.
+   * With 0, a move sets none.
    */
   char editMode = 0;
   int hue = 0; // -180 to 180
@@ -204,8 +204,8 @@ public class EditorActivity extends Activity implements View.OnTouchListener  {
   }
 
   /**
-   * Clears only the stored slider numbers. colorMatrixTemp is kept, so confirmed adjustments stay
-   * in the view.
+   * Clears only the stored slider numbers, so the next slider opens at the middle; the matrices
+   * are left as they are.
    */
   private void resetTransform() {
     editMode =0;
@@ -232,8 +232,8 @@ public class EditorActivity extends Activity implements View.OnTouchListener  {
   }
 
   /**
-   * Replaces any earlier preset instead of stacking on it; the slider adjustments are still
-   * applied on top.
+   * Replaces colorMatrix, the earlier preset with any adjustments kept by OK, instead of stacking
+   * on it; the open slider's adjustments are still applied on top.
    */
   private void applyGrayscale() {
     colorMatrix =new  ColorMatrix();
@@ -914,25 +914,28 @@ public class EditorActivity extends Activity implements View.OnTouchListener  {
 
       @Override
       public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+        // Only a user's move counts; the show*Slider calls to setMax and setProgress change nothing.
+        if (!fromUser) return;
         // Undoes the +1 offset from the show*Slider methods.
         int seekProgress = progress - 1;
         switch (editMode) {
           case 4:
-            ImageFilters.adjustHue(colorMatrixTemp,(float) seekProgress - 180f);
+            hue = seekProgress - 180;
             break;
           case 5:
-            ImageFilters.adjustBrightness(colorMatrixTemp,seekProgress - 100);
+            brightness = seekProgress - 100;
             break;
           case 6:
-            ImageFilters.adjustContrast(colorMatrixTemp,seekProgress - 100);
+            contrast = seekProgress - 100;
             break;
           case 7:
-            ImageFilters.adjustSaturation(colorMatrixTemp,seekProgress - 100);
+            saturation = seekProgress - 100;
             break;
         }
-        // colorMatrix goes back to identity, so any preset drops out of the view once the slider
-        // moves.
-        colorMatrix =new  ColorMatrix();
+        // colorMatrixTemp is built anew from the stored values, over the kept picture in
+        // colorMatrix, so a drag shows only the position it ends at.
+        colorMatrixTemp =new  ColorMatrix();
+        applyAdjustments();
         ColorMatrix old_new =new  ColorMatrix();
         old_new.setConcat(colorMatrixTemp,colorMatrix);
 
@@ -945,12 +948,12 @@ public class EditorActivity extends Activity implements View.OnTouchListener  {
       @Override
       public void onClick(View v) {
         new  ColorMatrix();
-        // colorMatrix now refers to the same object as colorMatrixTemp. resetTransform clears only
-        // the numbers, so the adjustments stay applied.
-        colorMatrix=colorMatrixTemp;
-
+        // The picture as shown becomes colorMatrix, and the next slider starts from identity
+        // over it.
         ColorMatrix old_new =new  ColorMatrix();
         old_new.setConcat(colorMatrixTemp,colorMatrix);
+        colorMatrix = old_new;
+        colorMatrixTemp = new ColorMatrix();
 
         resetTransform();
         effectLayout.setVisibility(View.GONE);

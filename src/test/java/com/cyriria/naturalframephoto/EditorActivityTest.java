@@ -32,12 +32,15 @@ import android.widget.SeekBar;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.util.concurrent.TimeUnit;
 
+/** On a screen wide enough that the slider's thumb can stop at each of its positions. */
+@Config(qualifiers = "w800dp-h480dp")
 public class EditorActivityTest extends EditorTestBase {
 
   static final int PHOTO = Color.rgb(200, 100, 50);
@@ -249,35 +252,63 @@ public class EditorActivityTest extends EditorTestBase {
     assertEquals(PHOTO, shown(selectedImage()).getPixel(30, 20));
   }
 
+  /** Drags the slider's thumb through the given positions, as a finger does, and lifts it. */
+  void drag(int... positions) {
+    ShadowLooper.idleMainLooper();
+    SeekBar bar = (SeekBar) editor.findViewById(R.id.seekbar);
+    int track = bar.getWidth() - bar.getPaddingLeft() - bar.getPaddingRight();
+    int action = MotionEvent.ACTION_DOWN;
+    float x = 0;
+    for (int position : positions) {
+      x = bar.getPaddingLeft() + Math.round(position * track / (float) bar.getMax());
+      bar.dispatchTouchEvent(touch(action, x, bar.getHeight() / 2f));
+      action = MotionEvent.ACTION_MOVE;
+    }
+    bar.dispatchTouchEvent(touch(MotionEvent.ACTION_UP, x, bar.getHeight() / 2f));
+    assertEquals(positions[positions.length - 1], bar.getProgress());
+  }
+
   @Test
-  public void slidersAdjustTheFilterAndOkKeepsIt() throws Exception {
+  public void sliderShowsWhereTheDragStopsAndOkKeepsIt() throws Exception {
     placePhoto(PHOTO);
     SeekBar seekBar = (SeekBar) editor.findViewById(R.id.seekbar);
+    int light = Color.rgb(200, 200, 200);
     effect(5);
     assertEquals(View.VISIBLE, editor.effectLayout.getVisibility());
     assertEquals(101, seekBar.getProgress());
-    assertEquals(Color.rgb(100, 100, 100), filtered(Color.rgb(100, 100, 100)));
-    seekBar.setProgress(151);
-    assertNear(Color.rgb(150, 150, 150), filtered(Color.rgb(100, 100, 100)));
+    drag(101, 106, 111, 116, 121, 126, 131);
+    int stepped = filtered(light);
+    assertNear(Color.rgb(230, 230, 230), stepped);
+    drag(131, 116, 101);
+    assertEquals(light, filtered(light));
+    drag(101, 131);
+    assertEquals(stepped, filtered(light));
+
+    int kept = filtered(PHOTO);
     editor.findViewById(R.id.effectOkBtn).performClick();
     assertEquals(View.GONE, editor.effectLayout.getVisibility());
-    seekBar.setProgress(1);
-    assertNear(Color.rgb(150, 150, 150), filtered(Color.rgb(100, 100, 100)));
+    assertEquals(kept, filtered(PHOTO));
+    effect(4);
+    assertEquals(181, seekBar.getProgress());
+    assertEquals(kept, filtered(PHOTO));
+    effect(6);
+    assertEquals(101, seekBar.getProgress());
+    drag(101, 51);
+    assertNear(Color.rgb(0xB3, 0xB3, 0xB3), filtered(light));
 
     effect(0);
+    assertNull(selectedImage().getColorFilter());
     effect(4);
-    effect(0);
-    effect(4);
-    seekBar.setProgress(181 + 120);
+    drag(181, 181 + 120);
     int hue = filtered(Color.RED);
     assertTrue(Color.green(hue) > Color.red(hue) && Color.green(hue) > Color.blue(hue));
     effect(0);
     effect(6);
-    seekBar.setProgress(1);
+    drag(101, 1);
     assertNear(Color.rgb(128, 128, 128), filtered(PHOTO));
     effect(0);
     effect(7);
-    seekBar.setProgress(1);
+    drag(101, 1);
     int gray = filtered(PHOTO);
     assertEquals(Color.red(gray), Color.blue(gray));
   }
@@ -296,15 +327,18 @@ public class EditorActivityTest extends EditorTestBase {
   public void editSurvivesRecreate() throws Exception {
     placePhoto(PHOTO);
     effect(1);
+    effect(5);
+    drag(101, 131);
+    editor.findViewById(R.id.effectOkBtn).performClick();
     selectedImage().dispatchTouchEvent(touch(MotionEvent.ACTION_DOWN, 10, 10));
     selectedImage().dispatchTouchEvent(touch(MotionEvent.ACTION_MOVE, 40, 50));
-    int gray = filtered(PHOTO);
+    int edited = filtered(PHOTO);
 
     editor = controller.recreate().get();
 
     assertFalse(editor.isPlaceholder);
     assertEquals(PHOTO, shown(selectedImage()).getPixel(30, 20));
-    assertEquals(gray, filtered(PHOTO));
+    assertEquals(edited, filtered(PHOTO));
     Matrix moved = new Matrix();
     moved.setTranslate(30, 40);
     assertEquals(moved, selectedImage().getImageMatrix());
