@@ -18,7 +18,6 @@ import android.graphics.ColorMatrixColorFilter;
 import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.graphics.PointF;
-import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
@@ -391,6 +390,12 @@ public class EditorActivity extends Activity implements View.OnTouchListener  {
       public void onClick(DialogInterface dialog, int item) {
         Intent intent;
 
+        // Both sources go through the temp file.
+        if (getTempFile() == null) {
+          Toast.makeText(EditorActivity.this, "Can not make the temp file", Toast.LENGTH_SHORT).show();
+          return;
+        }
+
         if (item==0) {
           intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
           imageUri = Uri.fromFile(getTempFile());
@@ -450,8 +455,8 @@ public class EditorActivity extends Activity implements View.OnTouchListener  {
 
 
   /**
-   * Returns null when external storage is not mounted. The temp folder is created first, so a
-   * camera or crop app can write there; an IOException is ignored and the File is returned anyway.
+   * Returns null when external storage is not mounted or the temp file can not be made. The temp
+   * folder is created first, so a camera or crop app can write there.
    */
   final File getTempFile() {
     File file = null;
@@ -465,6 +470,7 @@ public class EditorActivity extends Activity implements View.OnTouchListener  {
         file.getParentFile().mkdirs();
         file.createNewFile();
       } catch (IOException e) {
+        file = null;
       }
     }
     return file;
@@ -583,13 +589,14 @@ public class EditorActivity extends Activity implements View.OnTouchListener  {
               if (requestCode == 2) copyPickedImage(data.getData());
 
               // resetImage runs before the new decode so old filters and slider values do not
-              // carry over. The new matrix starts the photo unpanned.
+              // carry over. The new matrix starts the photo unpanned and unturned, also after the
+              // help image was turned.
               if (imageBitmap != null && !isPlaceholder) {
                 resetImage();
-                imageMatrix = new  Matrix();
                 imageBitmap.recycle();
                 System.gc();
               }
+              imageMatrix = new  Matrix();
               // originalBitmap points at the same decode, so a reset returns to this photo.
               imageBitmap = loadScaledBitmap(imageUri.getPath());
               originalBitmap = imageBitmap;
@@ -686,7 +693,7 @@ public class EditorActivity extends Activity implements View.OnTouchListener  {
     setContentView(R.layout.photo_editor_activity);
     
     // RUN_TIME counts onCreate calls, so every configuration change also adds one.
-    SharedPreferences preference = getSharedPreferences("CYRIRIA_NATURAL_FRAME_PHOTO", MODE_WORLD_WRITEABLE);
+    SharedPreferences preference = getSharedPreferences("CYRIRIA_NATURAL_FRAME_PHOTO", MODE_PRIVATE);
 	int runTime = preference.getInt("RUN_TIME" , 0);
 	runTime += 1;
 	SharedPreferences.Editor editor = preference.edit();
@@ -745,9 +752,9 @@ public class EditorActivity extends Activity implements View.OnTouchListener  {
     // The color filter is rebuilt from the two saved matrices in the same concat order used
     // elsewhere. The key "brigtness" must stay spelled the same as in onSaveInstanceState.
     if (savedInstanceState != null) {
-      imageBitmap = (Bitmap) savedInstanceState.getParcelable("image");
-      originalBitmap=(Bitmap) savedInstanceState.getParcelable("imageBK");
-      frameBitmap = (Bitmap) savedInstanceState.getParcelable("frame");
+      imageBitmap = restoreBitmap(savedInstanceState, "image");
+      originalBitmap=restoreBitmap(savedInstanceState, "imageBK");
+      frameBitmap = restoreBitmap(savedInstanceState, "frame");
 
       if (imageBitmap != null) {
         selectedImage.setImageBitmap(imageBitmap);
@@ -780,8 +787,8 @@ public class EditorActivity extends Activity implements View.OnTouchListener  {
       if (frameBitmap != null)
         frameImage.setImageBitmap(frameBitmap);
 
-      // Any restored state counts as a real photo, so touch and recycling apply to it.
-      isPlaceholder = false;
+      // The help image stays the placeholder, so touch and recycling apply to a real photo alone.
+      isPlaceholder = savedInstanceState.getBoolean("placeholder");
     } else {
       if (imageBitmap == null) {
     	
@@ -818,27 +825,25 @@ public class EditorActivity extends Activity implements View.OnTouchListener  {
 
 
 
-    // Each firing rotates the shown bitmap by a further -10 degrees into a new, larger bitmap. A
-    // 100x100 image becomes about 116x116 (100 * (cos 10° + sin 10°)). Only the view's drawable
-    // changes; imageBitmap keeps the unrotated pixels that saveComposite draws.
+    // Each firing turns the image a further -10 degrees about its centre in imageMatrix, the
+    // matrix that drag and zoom set, so the bitmap keeps its pixels and size and saveComposite
+    // draws the turn as shown.
     View.OnTouchListener repeatListener = new RepeatTouchListener(400, 100, new View.OnClickListener() {
       @Override
       public void onClick(View view) {
-        // Acts only while the button is still pressed.
-        if(view.isPressed()) {
+        // Acts only while the button is still pressed, and only when there is an image to turn.
+        if(view.isPressed() && imageBitmap != null) {
 
           // rotate the selected image to the left.
           float rotationAngle = -10;
-          Matrix matrix = new Matrix();
           ImageView imageView = (ImageView) findViewById(R.id.selectedImage);
           imageView.setDrawingCacheEnabled(true);
           imageView.buildDrawingCache(true);
-          Bitmap image = ((BitmapDrawable) imageView.getDrawable()).getBitmap();
-          
-          matrix.postRotate(rotationAngle);
-          image = Bitmap.createBitmap(image, 0, 0,
-             image.getWidth(), image.getHeight(), matrix, true);
-          imageView.setImageBitmap(image);
+          float[] center = {imageBitmap.getWidth() / 2f, imageBitmap.getHeight() / 2f};
+          imageMatrix.mapPoints(center);
+
+          imageMatrix.postRotate(rotationAngle, center[0], center[1]);
+          imageView.setImageMatrix(imageMatrix);
         }
       }
     });
@@ -848,20 +853,18 @@ public class EditorActivity extends Activity implements View.OnTouchListener  {
     View.OnTouchListener repeatListenerRightRotate = new RepeatTouchListener(400, 100, new View.OnClickListener() {
       @Override
       public void onClick(View view) {
-        if(view.isPressed()) {
+        if(view.isPressed() && imageBitmap != null) {
 
           // rotate the selected image to the right.
           float rotationAngle = 10;
-          Matrix matrix = new Matrix();
           ImageView imageView = (ImageView) findViewById(R.id.selectedImage);
           imageView.setDrawingCacheEnabled(true);
           imageView.buildDrawingCache(true);
-          Bitmap image = ((BitmapDrawable) imageView.getDrawable()).getBitmap();
+          float[] center = {imageBitmap.getWidth() / 2f, imageBitmap.getHeight() / 2f};
+          imageMatrix.mapPoints(center);
 
-          matrix.postRotate(rotationAngle);
-          image = Bitmap.createBitmap(image, 0, 0,
-              image.getWidth(), image.getHeight(), matrix, true);
-          imageView.setImageBitmap(image);
+          imageMatrix.postRotate(rotationAngle, center[0], center[1]);
+          imageView.setImageMatrix(imageMatrix);
         }
       }
     });
@@ -964,14 +967,42 @@ public class EditorActivity extends Activity implements View.OnTouchListener  {
   }
 
   /**
+   * Writes a bitmap into the cache folder as PNG and returns the file's path, or null for no bitmap
+   * or a failed write. A saved state bundle has no room for a screen's worth of pixels.
+   */
+  private String keepBitmap(Bitmap bitmap, String name) {
+    if (bitmap == null) return null;
+    File file = new File(getCacheDir(), name + ".png");
+    try {
+      FileOutputStream out = new FileOutputStream(file);
+      try {
+        bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+      } finally {
+        out.close();
+      }
+    } catch (IOException e) {
+      Log.e("SAVE STATE", e.getMessage(), e);
+      return null;
+    }
+    return file.getPath();
+  }
+
+  private Bitmap restoreBitmap(Bundle bundle, String key) {
+    String path = bundle.getString(key);
+    return path == null ? null : BitmapFactory.decodeFile(path, decodeOptions);
+  }
+
+  /**
    * Saves the image, the frame, the matrices and the adjustment values.
    */
   @Override
   public void onSaveInstanceState(Bundle bundle) {
-    // The bitmaps travel in the bundle. Key names must match the ones read in onCreate.
-    bundle.putParcelable("image",imageBitmap);
-    bundle.putParcelable("imageBK",originalBitmap);
-    bundle.putParcelable("frame",frameBitmap);
+    // The bundle holds the paths of the bitmaps' files. Key names must match the ones read in
+    // onCreate.
+    bundle.putString("image",keepBitmap(imageBitmap, "image"));
+    bundle.putString("imageBK",keepBitmap(originalBitmap, "imageBK"));
+    bundle.putString("frame",keepBitmap(frameBitmap, "frame"));
+    bundle.putBoolean("placeholder", isPlaceholder);
 
     // A graphics Matrix holds 9 values; a ColorMatrix array holds 20 (4 rows of 5).
     float[] matrixValues = new float[9];

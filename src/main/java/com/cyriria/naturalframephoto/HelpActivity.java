@@ -29,7 +29,6 @@ public class HelpActivity extends Activity {
   @Override
   protected void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
-    super.onCreate(savedInstanceState);
     setContentView(R.layout.help_activity);
 
     //reference ui variables.

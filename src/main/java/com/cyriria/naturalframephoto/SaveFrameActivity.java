@@ -34,7 +34,8 @@ public class SaveFrameActivity extends Activity {
       public void onClick(View v) {
         String path = ImageUtils.saveFrameToGallery(composite,
             "frame_" + System.currentTimeMillis(), getContentResolver());
-        Toast.makeText(getApplicationContext(), "Saved to " + path, Toast.LENGTH_LONG).show();
+        Toast.makeText(getApplicationContext(), path.length() > 0 ? "Saved to " + path
+            : "Can not save the frame", Toast.LENGTH_LONG).show();
         finish();
       }
     });

@@ -74,7 +74,7 @@ public class AppUtils {
 	/**
 	 * Missing directories are created first. The whole response is held in memory before the file
 	 * is opened, so the file is only written once reading finishes. An IOException is logged and
-	 * swallowed, and the caller is not told.
+	 * swallowed; a file that could not be written in full is deleted, so the caller finds none.
 	 */
 	public static void downloadFile(String downloadUrl, String downloadPath,
 			String fileName) {
@@ -101,15 +101,26 @@ public class AppUtils {
 			int current = 0;
 			// Reads one byte at a time; the buffer grows past its initial 5000-byte capacity as
 			// needed.
-			while ((current = bis.read()) != -1) {
-				baf.append((byte) current);
+			try {
+				while ((current = bis.read()) != -1) {
+					baf.append((byte) current);
+				}
+			} finally {
+				bis.close();
 			}
 
 			/* Write the buffered bytes to the file. */
 			FileOutputStream fos = new FileOutputStream(file);
-			fos.write(baf.toByteArray());
-			fos.flush();
-			fos.close();
+			try {
+				fos.write(baf.toByteArray());
+				fos.flush();
+			} catch (IOException e) {
+				// A file cut short would pass for a stored frame.
+				file.delete();
+				throw e;
+			} finally {
+				fos.close();
+			}
 
 		} catch (IOException e) {
 			Log.d("DownloadManager", "Error: " + e);

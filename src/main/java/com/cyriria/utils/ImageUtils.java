@@ -43,7 +43,8 @@ public class ImageUtils {
 	
 	/**
 	 * Writes a quality-100 JPEG to a fixed folder, then registers it in MediaStore. The path is
-	 * returned once built, even if a later step throws. Any exception is printed and swallowed.
+	 * returned once the file is written, even if a later step throws; before that an empty string.
+	 * Any exception is printed and swallowed.
 	 */
 	public static String saveFrameToGallery(Bitmap bm, String zFrameName , ContentResolver cr) {
 
@@ -63,11 +64,14 @@ public class ImageUtils {
 				fOutputFolder.mkdirs();
 			}
 			File fOutput = new File(strFolderPath + '/' + zFrameName + ".jpeg");
-			strPhotoId = strFolderPath + '/' + zFrameName + ".jpeg";
 			FileOutputStream out = new FileOutputStream(fOutput);
-			bm.compress(Bitmap.CompressFormat.JPEG, 100, out);
-			out.flush();
-			out.close();
+			try {
+				bm.compress(Bitmap.CompressFormat.JPEG, 100, out);
+				out.flush();
+			} finally {
+				out.close();
+			}
+			strPhotoId = strFolderPath + '/' + zFrameName + ".jpeg";
 			
 			strFolderPath = Environment.getExternalStorageDirectory()
 					.getAbsolutePath()
@@ -84,7 +88,7 @@ public class ImageUtils {
 			}
 			ContentValues values = new ContentValues();
 			values.put(MediaStore.Images.Media.DISPLAY_NAME, zFrameName);
-			values.put(MediaStore.Images.ImageColumns.MIME_TYPE, "image/png");
+			values.put(MediaStore.Images.ImageColumns.MIME_TYPE, "image/jpeg");
 			values.put(MediaStore.Images.ImageColumns.ORIENTATION, 0);
 			values.put(MediaStore.Images.ImageColumns.BUCKET_ID, "Love Frames");
 			values.put(MediaStore.Images.ImageColumns.BUCKET_DISPLAY_NAME,
@@ -122,9 +126,12 @@ public class ImageUtils {
 			File fOutput = new File(strFolderPath + "/"
 					+ "temp.png");
 			FileOutputStream out = new FileOutputStream(fOutput);
-			bm.compress(Bitmap.CompressFormat.PNG, 100, out);
-			out.flush();
-			out.close();
+			try {
+				bm.compress(Bitmap.CompressFormat.PNG, 100, out);
+				out.flush();
+			} finally {
+				out.close();
+			}
 			
 			File fOutFrameTemp = new File(strFolderPath + "/"
 					+ "temp.jpg");

@@ -1,5 +1,6 @@
 package com.cyriria.naturalframephoto;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
@@ -23,6 +24,7 @@ import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.Parcel;
 import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
@@ -35,6 +37,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.util.concurrent.TimeUnit;
@@ -93,6 +96,13 @@ public class EditorActivityTest extends EditorTestBase {
     Bitmap frame = shown((ImageView) editor.findViewById(R.id.frameImage));
     assertEquals(FRAME_COLOR, frame.getPixel(5, 2));
     assertEquals(Color.TRANSPARENT, frame.getPixel(frame.getWidth() / 2, frame.getHeight() / 2));
+
+    // A temp folder that can not be made stops the camera with a word to the user.
+    for (File file : shot.getParentFile().listFiles()) file.delete();
+    assertTrue(shot.getParentFile().delete() && shot.getParentFile().createNewFile());
+    photoButtonThroughFrame(0);
+    assertNull(shadowOf(editor).getNextStartedActivityForResult());
+    assertEquals("Can not make the temp file", ShadowToast.getTextOfLatestToast());
   }
 
   /** The device's media store, here only answering the scan of the camera's file:// output. */
@@ -173,25 +183,38 @@ public class EditorActivityTest extends EditorTestBase {
     assertTrue(view.getImageMatrix().isIdentity());
   }
 
+  /** Where the photo's view puts the photo's point (x, y). */
+  float[] onScreen(float x, float y) {
+    float[] point = {x, y};
+    selectedImage().getImageMatrix().mapPoints(point);
+    return point;
+  }
+
   @Test
-  public void rotateRepeatsWhileHeldAndStopsOnRelease() {
+  public void rotateTurnsThePhotoWhileHeldAndStopsOnRelease() throws Exception {
     View left = editor.findViewById(R.id.leftRotateBtn);
-    int width = shown(selectedImage()).getWidth();
+    for (int step = 0; step < 2; step++) {
+      // First the help image turns, then, with the frame chosen, there is no image to turn.
+      left.dispatchTouchEvent(touch(MotionEvent.ACTION_DOWN, 5, 5));
+      left.dispatchTouchEvent(touch(MotionEvent.ACTION_UP, 5, 5));
+      frame("1.png");
+      editor.findViewById(R.id.selectFrameBtn).performClick();
+      answer(FrameActivity.class, frames -> clickCell(frames, 0));
+    }
+
+    placePhoto(PHOTO);
+    Bitmap photo = shown(selectedImage());
     left.dispatchTouchEvent(touch(MotionEvent.ACTION_DOWN, 5, 5));
     assertTrue(left.isPressed());
-    int once = shown(selectedImage()).getWidth();
-    assertTrue(once > width);
-    ShadowLooper.idleMainLooper(400, TimeUnit.MILLISECONDS);
-    int twice = shown(selectedImage()).getWidth();
-    assertTrue(twice > once);
-    ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
-    assertTrue(shown(selectedImage()).getWidth() > twice);
-
+    ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
     left.dispatchTouchEvent(touch(MotionEvent.ACTION_UP, 5, 5));
-    Bitmap released = shown(selectedImage());
     ShadowLooper.idleMainLooper(1000, TimeUnit.MILLISECONDS);
-    assertFalse(left.isPressed());
-    assertSame(released, shown(selectedImage()));
+
+    assertSame(photo, shown(selectedImage()));
+    assertArrayEquals(new float[] {30, 20}, onScreen(30, 20), 0.01f);
+    double turn = Math.toRadians(-30);
+    assertArrayEquals(new float[] {(float) (30 + 30 * Math.cos(turn)), (float) (20 + 30 * Math.sin(turn))},
+        onScreen(60, 20), 0.01f);
   }
 
   /** The effect button, then the effect at index in EffectActivity's list. */
@@ -325,6 +348,8 @@ public class EditorActivityTest extends EditorTestBase {
 
   @Test
   public void editSurvivesRecreate() throws Exception {
+    editor = controller.recreate().get();
+    assertTrue(editor.isPlaceholder);
     placePhoto(PHOTO);
     effect(1);
     effect(5);
@@ -333,6 +358,12 @@ public class EditorActivityTest extends EditorTestBase {
     selectedImage().dispatchTouchEvent(touch(MotionEvent.ACTION_DOWN, 10, 10));
     selectedImage().dispatchTouchEvent(touch(MotionEvent.ACTION_MOVE, 40, 50));
     int edited = filtered(PHOTO);
+    Bundle state = new Bundle();
+    controller.saveInstanceState(state);
+    Parcel parcel = Parcel.obtain();
+    state.writeToParcel(parcel, 0);
+    // The saved state goes through a binder buffer of 1 MB, shared with other calls.
+    assertTrue(parcel.dataSize() < 100 * 1024);
 
     editor = controller.recreate().get();
 
