@@ -391,18 +391,19 @@ public class EditorActivity extends Activity implements View.OnTouchListener  {
         Intent intent;
 
         // Both sources go through the temp file.
-        if (getTempFile() == null) {
+        File tempFile = getTempFile();
+        if (tempFile == null) {
           Toast.makeText(EditorActivity.this, "Can not make the temp file", Toast.LENGTH_SHORT).show();
           return;
         }
 
         if (item==0) {
           intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-          imageUri = Uri.fromFile(getTempFile());
+          imageUri = Uri.fromFile(tempFile);
           intent.putExtra(MediaStore.EXTRA_OUTPUT, imageUri);
           startActivityForResult(intent, 1);
         } else {
-          imageUri = Uri.fromFile(getTempFile());
+          imageUri = Uri.fromFile(tempFile);
           intent = new Intent(Intent.ACTION_GET_CONTENT);
           intent.setType("image/*");
 
@@ -1000,7 +1001,9 @@ public class EditorActivity extends Activity implements View.OnTouchListener  {
     // The bundle holds the paths of the bitmaps' files. Key names must match the ones read in
     // onCreate.
     bundle.putString("image",keepBitmap(imageBitmap, "image"));
-    bundle.putString("imageBK",keepBitmap(originalBitmap, "imageBK"));
+    // After a load both fields hold the same decode, which is written once.
+    bundle.putString("imageBK",originalBitmap == imageBitmap ? bundle.getString("image")
+        : keepBitmap(originalBitmap, "imageBK"));
     bundle.putString("frame",keepBitmap(frameBitmap, "frame"));
     bundle.putBoolean("placeholder", isPlaceholder);
 
