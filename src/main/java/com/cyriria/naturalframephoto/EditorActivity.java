@@ -250,11 +250,11 @@ public class EditorActivity extends Activity implements View.OnTouchListener  {
     colorMatrix =new  ColorMatrix();
     colorMatrix.setSaturation(0); // 0 will make it black and white, 1 - normal, >1 hyper saturation
 
-    ColorMatrix m2 =new  ColorMatrix();
+    ColorMatrix tint =new  ColorMatrix();
     // Tints the gray result: a gray pixel of 200 becomes (200, 190, 164).
-    m2.setScale(1, 0.95f, 0.82f, 1);
+    tint.setScale(1, 0.95f, 0.82f, 1);
     // The gray step acts first, then the tint.
-    colorMatrix.setConcat(m2, colorMatrix);
+    colorMatrix.setConcat(tint, colorMatrix);
 
     ColorMatrix old_new =new  ColorMatrix();
     old_new.setConcat(colorMatrixTemp,colorMatrix);
@@ -899,9 +899,9 @@ public class EditorActivity extends Activity implements View.OnTouchListener  {
     saveBtn.setOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View view) {
-    	Intent intent11 = new Intent(EditorActivity.this,SaveFrameActivity.class);
+    	Intent intent = new Intent(EditorActivity.this,SaveFrameActivity.class);
     	saveComposite();
-    	startActivity(intent11);
+    	startActivity(intent);
       }
     });
 

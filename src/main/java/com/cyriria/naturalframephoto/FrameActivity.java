@@ -89,10 +89,10 @@ public class FrameActivity extends Activity {
     });
   }
 
-  final void executeTask(String imagePath, String uriFrameThumb) {
+  final void executeTask(String frameName, String uriFrameThumb) {
     AssetLoader task = new AssetLoader(FrameActivity.this,uriFrameThumb);
     // First argument is the bare frame name, second the full thumbnail path.
-    task.execute(new String[]{imagePath, uriFrameThumb});
+    task.execute(new String[]{frameName, uriFrameThumb});
   }
 
 }

@@ -42,8 +42,8 @@ public class GalleryActivity extends Activity {
   private ArrayList loadImageFiles() {
     ArrayList imageFiles = new ArrayList();
 
-    String tempImagePath =  Environment.getExternalStorageDirectory().getAbsolutePath() + "/datas/cyriria_natural_frames";
-    File filesDir = new File(tempImagePath);
+    String folderPath =  Environment.getExternalStorageDirectory().getAbsolutePath() + "/datas/cyriria_natural_frames";
+    File filesDir = new File(folderPath);
     
     if (!filesDir.exists()) {
     	// mkdir creates only the last folder. If "datas" is missing it fails, and listFiles then

@@ -133,13 +133,13 @@ public class AppUtils {
 	 */
 	public static void showNoInternetDialog(Context context) {
 		// The message is shown as a list item, and the neutral OK button cancels the dialog.
-		AlertDialog.Builder liAlertDialog = new AlertDialog.Builder(context);
+		AlertDialog.Builder builder = new AlertDialog.Builder(context);
 		CharSequence[] items = { "Internet connection fail. Can't download frame" };
-		liAlertDialog
+		builder
 				.setTitle("Alert !")
 				.setItems(items, null)
 				.setNeutralButton("OK", new CancelClickListener());
-		AlertDialog alert = liAlertDialog.create();
+		AlertDialog alert = builder.create();
 		alert.show();
 	}
 
@@ -148,7 +148,7 @@ public class AppUtils {
 	 */
 	@SuppressWarnings("deprecation")
 	public static boolean isNetworkConnected(Context context) {
-		boolean isTrue = false;
+		boolean isConnected = false;
 		boolean isMobile = false;
 		boolean isWifi = false;
 		ConnectivityManager con = (ConnectivityManager) context
@@ -170,8 +170,8 @@ public class AppUtils {
 		}
 
 		if (isWifi || isMobile) {
-			isTrue = true;
+			isConnected = true;
 		}
-		return isTrue;
+		return isConnected;
 	}
 }

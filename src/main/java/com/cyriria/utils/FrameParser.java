@@ -33,8 +33,8 @@ public class FrameParser {
 			// If opening fails, the error is only logged and reading still goes ahead.
 			dataStream = assets.open("data.xml");
 			 
-			} catch (Exception exeption) {
-			Log.e("error", exeption.getMessage());
+			} catch (Exception exception) {
+			Log.e("error", exception.getMessage());
 		}
 		String strEmpData = readStream(dataStream);
 		return strEmpData;

@@ -18,14 +18,14 @@ public class ImageUtils {
 	public static int calculateInSampleSize(BitmapFactory.Options options, int reqWidth, int reqHeight) {
 		int height = options.outHeight;
 	    int width = options.outWidth;
-	    int insampleSize = 1;
+	    int inSampleSize = 1;
 	    
 	    if (height > reqHeight || width > reqWidth){
-	    	 int halfHeight = Math.round((float) height / (float) reqHeight);
-	    	 int halfWidth = Math.round((float) width / (float) reqWidth);
-	    	 insampleSize = halfHeight < halfWidth ? halfHeight : halfWidth;
+	    	 int heightRatio = Math.round((float) height / (float) reqHeight);
+	    	 int widthRatio = Math.round((float) width / (float) reqWidth);
+	    	 inSampleSize = heightRatio < widthRatio ? heightRatio : widthRatio;
 	    }
-	    return insampleSize;
+	    return inSampleSize;
 	}
 	
 	public static Bitmap decodeSampledBitmap(String path, int reqWidth, int reqHeight) {
@@ -46,9 +46,9 @@ public class ImageUtils {
 	 * returned once the file is written, even if a later step throws; before that an empty string.
 	 * Any exception is printed and swallowed.
 	 */
-	public static String saveFrameToGallery(Bitmap bm, String zFrameName , ContentResolver cr) {
+	public static String saveFrameToGallery(Bitmap bm, String frameName , ContentResolver cr) {
 
-		String strPhotoId = "";
+		String strPhotoPath = "";
 
 		try {
 			String strFolderPath = Environment.getExternalStorageDirectory()
@@ -63,7 +63,7 @@ public class ImageUtils {
 			if (!fOutputFolder.exists()) {
 				fOutputFolder.mkdirs();
 			}
-			File fOutput = new File(strFolderPath + '/' + zFrameName + ".jpeg");
+			File fOutput = new File(strFolderPath + '/' + frameName + ".jpeg");
 			FileOutputStream out = new FileOutputStream(fOutput);
 			try {
 				bm.compress(Bitmap.CompressFormat.JPEG, 100, out);
@@ -71,7 +71,7 @@ public class ImageUtils {
 			} finally {
 				out.close();
 			}
-			strPhotoId = strFolderPath + '/' + zFrameName + ".jpeg";
+			strPhotoPath = strFolderPath + '/' + frameName + ".jpeg";
 			
 			strFolderPath = Environment.getExternalStorageDirectory()
 					.getAbsolutePath()
@@ -87,12 +87,12 @@ public class ImageUtils {
 				fOutFrameTemp.delete();
 			}
 			ContentValues values = new ContentValues();
-			values.put(MediaStore.Images.Media.DISPLAY_NAME, zFrameName);
+			values.put(MediaStore.Images.Media.DISPLAY_NAME, frameName);
 			values.put(MediaStore.Images.ImageColumns.MIME_TYPE, "image/jpeg");
 			values.put(MediaStore.Images.ImageColumns.ORIENTATION, 0);
 			values.put(MediaStore.Images.ImageColumns.BUCKET_ID, "Love Frames");
 			values.put(MediaStore.Images.ImageColumns.BUCKET_DISPLAY_NAME,
-					zFrameName);
+					frameName);
 			// Points the MediaStore entry at the file just written.
 			values.put(MediaStore.Files.FileColumns.DATA, fOutput.getAbsolutePath());
 
@@ -102,7 +102,7 @@ public class ImageUtils {
 			ex.printStackTrace();
 		}
 		
-		return strPhotoId;
+		return strPhotoPath;
 	}
 	
 	/**

@@ -77,7 +77,7 @@ public class FileGalleryAdapter extends PagerAdapter {
 		return null;
 	}
 
-	public void restoreState(Parcelable overplayer, ClassLoader arg1) {
+	public void restoreState(Parcelable state, ClassLoader loader) {
 	}
 
 	/**

@@ -17,8 +17,8 @@ public class ResourceGalleryAdapter extends PagerAdapter {
 
 	private Integer[] resourceIds = null;
 	
-	public ResourceGalleryAdapter(Integer[] userPhotos) {
-		this.resourceIds = userPhotos;
+	public ResourceGalleryAdapter(Integer[] resourceIds) {
+		this.resourceIds = resourceIds;
 	}
 	
 	@Override
@@ -76,7 +76,7 @@ public class ResourceGalleryAdapter extends PagerAdapter {
 	}
 
 	@Override
-	public void restoreState(Parcelable arg0, ClassLoader arg1) {
+	public void restoreState(Parcelable state, ClassLoader loader) {
 		
 	}
 
