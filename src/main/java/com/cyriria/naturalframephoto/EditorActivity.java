@@ -100,7 +100,7 @@ public class EditorActivity extends Activity implements View.OnTouchListener  {
   private final int modeDrag=1;
   private final int modeZoom=2;
 
-  private int touchMode=0;
+  private int touchMode=modeNone;
   private PointF startPoint=new PointF();
   private PointF midPoint=new PointF();
   private float oldDist=1f;
@@ -554,9 +554,8 @@ public class EditorActivity extends Activity implements View.OnTouchListener  {
     super.onActivityResult(requestCode, resultCode, data);
 
     boolean fromGallery = false;
-      // 0 is RESULT_CANCELED and -1 is RESULT_OK. FrameActivity answers with result code 3, which
-      // passes this check.
-      if (resultCode == 0) {
+      // FrameActivity answers with result code 3, which passes this check.
+      if (resultCode == RESULT_CANCELED) {
         useTempFrame = false;
         return;
       }
@@ -569,7 +568,7 @@ public class EditorActivity extends Activity implements View.OnTouchListener  {
 
       // On 4.x and newer a camera shot goes through crop first and returns here as request 4.
       // Older releases decode the temp file directly.
-      if (requestCode == 1 && resultCode == -1 && imageUri != null) {
+      if (requestCode == 1 && resultCode == RESULT_OK && imageUri != null) {
         if (isNewerThanAndroid3()) {
           startCrop();
           return;
@@ -585,7 +584,7 @@ public class EditorActivity extends Activity implements View.OnTouchListener  {
         if (tempImageFile != null) {
 
           try {
-            if (imageUri != null && resultCode==-1) {
+            if (imageUri != null && resultCode==RESULT_OK) {
               // A gallery app answers with the picked image's Uri; it is copied into imageUri.
               if (requestCode == 2) copyPickedImage(data.getData());
 

@@ -46,7 +46,7 @@ public class AppUtils {
 		WindowManager w = context.getWindowManager();
 		// From SDK 11 up the size comes from Display.getSize; older versions fall back to the
 		// deprecated getWidth.
-		if (android.os.Build.VERSION.SDK_INT >= 11) {
+		if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			w.getDefaultDisplay().getSize(size);
 			width = size.x;
 		} else {
@@ -63,7 +63,7 @@ public class AppUtils {
 		WindowManager w = context.getWindowManager();
 		// Same version split as getScreenWidth: getSize from SDK 11, deprecated getHeight below
 		// it.
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			w.getDefaultDisplay().getSize(size);
 			height = size.y;
 		} else {
