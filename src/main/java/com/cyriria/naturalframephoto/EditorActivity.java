@@ -353,7 +353,7 @@ public class EditorActivity extends Activity implements View.OnTouchListener  {
   final void applyAdjustments() {
 		
     if (hue != 0) {
-      ImageFilters.adjustHue(colorMatrixTemp,(float) hue);	  
+      ImageFilters.adjustHue(colorMatrixTemp,hue);	  
     }
 
     if (brightness != 0) {
@@ -809,16 +809,14 @@ public class EditorActivity extends Activity implements View.OnTouchListener  {
     selectImageBtn.setOnClickListener(new View.OnClickListener() {
       public void onClick(View v) {
     	  useTempFrame = true;
-    	  Intent intent;
-          intent = new Intent(EditorActivity.this,FrameActivity.class);
+    	  Intent intent = new Intent(EditorActivity.this,FrameActivity.class);
       	  startActivityForResult(intent, 3);
       }
     });
 
     selectFrameBtn.setOnClickListener(new View.OnClickListener() {
       public void onClick(View v) {
-        Intent intent;
-        intent = new Intent(EditorActivity.this,FrameActivity.class);
+        Intent intent = new Intent(EditorActivity.this,FrameActivity.class);
     	startActivityForResult(intent, 3);
       }
     });
@@ -889,8 +887,7 @@ public class EditorActivity extends Activity implements View.OnTouchListener  {
     effectBtn.setOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View v) {
-        Intent intent;
-        intent = new Intent(EditorActivity.this, EffectActivity.class);
+        Intent intent = new Intent(EditorActivity.this, EffectActivity.class);
         startActivityForResult(intent, 1);
       }
     });
@@ -950,7 +947,6 @@ public class EditorActivity extends Activity implements View.OnTouchListener  {
     effectOkBtn.setOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View v) {
-        new  ColorMatrix();
         // The picture as shown becomes colorMatrix, and the next slider starts from identity
         // over it.
         ColorMatrix old_new =new  ColorMatrix();

@@ -75,10 +75,8 @@ public class FrameActivity extends Activity {
 
         } else {
           Intent intentback = new Intent();
-          Uri frameImageUri  = null;
-
           String uri = framesDir + "/" + entry.getImageBig();
-          frameImageUri = Uri.fromFile(new File(uri));
+          Uri frameImageUri = Uri.fromFile(new File(uri));
           System.out.println("ffffff =="+uri);
           intentback.putExtra("URI", frameImageUri );
           // Result code 3 rather than RESULT_OK; EditorActivity matches it by request code 3.
@@ -92,7 +90,7 @@ public class FrameActivity extends Activity {
   final void executeTask(String frameName, String uriFrameThumb) {
     AssetLoader task = new AssetLoader(FrameActivity.this,uriFrameThumb);
     // First argument is the bare frame name, second the full thumbnail path.
-    task.execute(new String[]{frameName, uriFrameThumb});
+    task.execute(frameName, uriFrameThumb);
   }
 
 }

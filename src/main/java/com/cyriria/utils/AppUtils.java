@@ -87,7 +87,6 @@ public class AppUtils {
 
 			URL url = new URL(downloadUrl);
 			File file = new File(directory, fileName);
-			System.currentTimeMillis();
 
 			// Open a connection to that URL.
 			URLConnection ucon = url.openConnection();

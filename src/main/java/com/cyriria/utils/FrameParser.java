@@ -36,8 +36,7 @@ public class FrameParser {
 			} catch (Exception exception) {
 			Log.e("error", exception.getMessage());
 		}
-		String strEmpData = readStream(dataStream);
-		return strEmpData;
+		return readStream(dataStream);
 	}
 
 	/**
@@ -119,7 +118,6 @@ public class FrameParser {
 	 * into an XML document (i.e. into a tree of W3C DOM Element objects).
 	 */
 	public final static Document parseXml(String source) {
-		String xmlSource = source;
 	
 		//Parse source file and save it as W3C DOM document object 
 		Document document = null;
@@ -130,7 +128,7 @@ public class FrameParser {
 		try {
 			builder = factory.newDocumentBuilder();
 			InputSource is = new InputSource();
-			is.setCharacterStream(new StringReader(xmlSource));
+			is.setCharacterStream(new StringReader(source));
 			document = builder.parse(is);
 		} catch (ParserConfigurationException pce) {
 			System.out.println("XML parse error: " + pce.getMessage());

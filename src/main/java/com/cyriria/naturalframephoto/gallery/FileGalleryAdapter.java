@@ -26,9 +26,6 @@ public class FileGalleryAdapter extends PagerAdapter {
 	}
 
 	public int getCount() {
-		if (files != null) {
-		}
-
 		return files.size();
 	}
 

@@ -41,9 +41,9 @@ public class IconTextAdapter extends ArrayAdapter {
 		
 		// Icon and label are filled only when the layout root is a LinearLayout.
 		if (layoutView instanceof LinearLayout && this.items != null) {
-			ImageView iconView = (ImageView)((LinearLayout)layoutView).findViewById(R.id.item_icon);
+			ImageView iconView = (ImageView)layoutView.findViewById(R.id.item_icon);
 			iconView.setImageResource(((ImageMenuItem)this.items.get(position)).getIconResId());
-			TextView textView = (TextView)((LinearLayout)layoutView).findViewById(R.id.item_text);
+			TextView textView = (TextView)layoutView.findViewById(R.id.item_text);
 			textView.setText(((ImageMenuItem)this.items.get(position)).getLabel());
 		}
 

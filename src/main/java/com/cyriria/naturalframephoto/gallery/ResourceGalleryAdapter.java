@@ -28,9 +28,6 @@ public class ResourceGalleryAdapter extends PagerAdapter {
 
 	@Override
 	public int getCount() {
-		if (resourceIds != null) {
-		}
-		
 		return resourceIds.length;
 	}
 

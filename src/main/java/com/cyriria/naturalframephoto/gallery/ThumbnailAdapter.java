@@ -45,10 +45,8 @@ public class ThumbnailAdapter extends BaseAdapter {
 	}
 	
 	private Bitmap loadAsset(String filePath) throws IOException {
-		Bitmap image = null;
-		
 		stream = assets.open(filePath);
-		image = BitmapFactory.decodeStream(stream);
+		Bitmap image = BitmapFactory.decodeStream(stream);
 		
 		stream.close();
 		return image;
