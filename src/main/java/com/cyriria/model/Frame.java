@@ -37,7 +37,7 @@ public class Frame {
   }
 
   /**
-   * The same folder as FrameActivity's framesDir.
+   * The frames folder on external storage, also FrameActivity's framesDir.
    */
   public static String framesDir() {
     return Environment.getExternalStorageDirectory().getAbsolutePath() + "/" + "datas" + "/"

@@ -6,7 +6,6 @@ import android.content.Intent;
 import android.content.res.AssetManager;
 import android.net.Uri;
 import android.os.Bundle;
-import android.os.Environment;
 import android.os.Handler;
 import android.os.Message;
 import android.view.View;
@@ -50,8 +49,7 @@ public class FrameActivity extends Activity {
     assets = getAssets();
     frames = FrameParser.parseFrames(FrameParser.parseXml(FrameParser.readAssetXml(assets)));
     
-    framesDir = Environment.getExternalStorageDirectory().getAbsolutePath() + "/" + "datas" + "/"
-        + "cyriria_natural_frames" + "/" + "frames";
+    framesDir = Frame.framesDir();
     
     frameGrid = (GridView) findViewById(R.id.frame);
     frameGrid.setAdapter(new ThumbnailAdapter(this, assets, frames));
